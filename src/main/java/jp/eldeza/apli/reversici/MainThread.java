@@ -208,6 +208,10 @@ public class MainThread extends Thread {
 		this.preferences = this.context.getSharedPreferences(this.appName, Context.MODE_PRIVATE);
 		this.editor = preferences.edit();
 
+		// AudioManager
+		this.am = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
+		this.volMax = this.am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+
 		// Dialog用
 		this.alertDialog1 = new AlertDialog.Builder(this.context);
 		this.alertDialog2 = new AlertDialog.Builder(this.context);
