@@ -41,7 +41,7 @@ public abstract class Game {
 
 	/**
 	 * Starts stubs/ReversiServer on a free port and points the app at it, unless reversi.server
-	 * is given.
+	 * is given. Every launch does, so that no AI move asks a server that can't be reached.
 	 */
 	public static void startServer() throws Exception {
 		if(System.getProperty("reversi.server") != null) {
@@ -87,7 +87,8 @@ public abstract class Game {
 		}
 	}
 
-	public static MainActivity launch() {
+	public static MainActivity launch() throws Exception {
+		startServer();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

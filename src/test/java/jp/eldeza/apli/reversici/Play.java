@@ -19,9 +19,8 @@ public class Play extends Game {
 
 	@Test
 	public void play() throws Exception {
-		startServer();
-		System.out.println("server: " + System.getProperty("reversi.server"));
 		MainActivity a = launch();
+		System.out.println("server: " + System.getProperty("reversi.server"));
 		idle(1000);
 		AlertDialog dialog = null;
 		int toasts = 0;

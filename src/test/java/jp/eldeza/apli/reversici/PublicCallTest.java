@@ -56,7 +56,7 @@ public class PublicCallTest extends Game {
 	}
 
 	@Test
-	public void aTouchOnTheVolumeBarSetsTheMusicVolume() {
+	public void aTouchOnTheVolumeBarSetsTheMusicVolume() throws Exception {
 		MainActivity a = launch();
 		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(view(a).getThread().dspSoundVolume(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 1500, 0), 1500));

@@ -20,7 +20,7 @@ public class ScreenTest extends Game {
 	}
 
 	@Test
-	public void launchShowsTheTitle() {
+	public void launchShowsTheTitle() throws Exception {
 		MainActivity a = launch();
 		assertTrue(until(() -> stone(a, 3, 3) == 0, 5000));
 		assertEquals(1, stone(a, 4, 3));
@@ -33,7 +33,6 @@ public class ScreenTest extends Game {
 
 	@Test
 	public void colourTogglesAtTheTitleOnlyAndTheAIOpensForAWhitePlayer() throws Exception {
-		startServer();
 		MainActivity a = launch();
 		touch(a, 350, 860);
 		assertTrue(until(() -> button(a) == 0xFFFFFFFF, 2000));
@@ -52,7 +51,6 @@ public class ScreenTest extends Game {
 
 	@Test
 	public void startPauseAndResume() throws Exception {
-		startServer();
 		MainActivity a = launch();
 		touch(a, 540, 885);
 		touch(a, 540, 885);
@@ -62,9 +60,9 @@ public class ScreenTest extends Game {
 
 		touch(a, 540, 885);
 		touch(a, 500, 300);
-		assertTrue(until(() -> stone(a, 3, 2) == 1, 2000));
 		touch(a, 540, 885);
 		idle(2500);
+		assertEquals(1, stone(a, 3, 2));
 		assertEquals(1, stones(a, 0));
 
 		touch(a, 540, 885);
@@ -72,7 +70,7 @@ public class ScreenTest extends Game {
 	}
 
 	@Test
-	public void aMoveFlipsWhatItEnclosesAndAnIllegalTapDoesNothing() {
+	public void aMoveFlipsWhatItEnclosesAndAnIllegalTapDoesNothing() throws Exception {
 		MainActivity a = launch();
 		touch(a, 540, 885);
 		touch(a, 260, 140);
@@ -87,7 +85,7 @@ public class ScreenTest extends Game {
 	}
 
 	@Test
-	public void theLastMoveShowsTheResult() {
+	public void theLastMoveShowsTheResult() throws Exception {
 		MainActivity a = launch();
 		// black's move at (0, 0) fills the board: rows 1 to 3 as the second string, 4 to 7 as the third
 		String[][] games = {
@@ -107,7 +105,7 @@ public class ScreenTest extends Game {
 	}
 
 	@Test
-	public void theMenuOpensTheTwoPages() {
+	public void theMenuOpensTheTwoPages() throws Exception {
 		MainActivity a = launch();
 		assertTrue(press(a, "プライバシーポリシー"));
 		WebView w = (WebView) a.findViewById(R.id.webview);
@@ -121,7 +119,7 @@ public class ScreenTest extends Game {
 	}
 
 	@Test
-	public void leavingStopsTheGameAndFinishes() {
+	public void leavingStopsTheGameAndFinishes() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainThread t = view(c.get()).getThread();
 		assertTrue(t.isAlive());

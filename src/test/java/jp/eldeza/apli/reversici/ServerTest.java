@@ -21,7 +21,6 @@ public class ServerTest extends Game {
 
 	@Test
 	public void theAIScoresEachCandidateWithTheServerAndPlaysTheBest() throws Exception {
-		startServer();
 		MainActivity a = launch();
 		long before = served("main.php");
 		touch(a, 540, 885);
@@ -51,7 +50,6 @@ public class ServerTest extends Game {
 
 	@Test
 	public void aWinnerRegistersANameOfOneToFiveCharacters() throws Exception {
-		startServer();
 		MainActivity a = launch();
 		List<String> before = winners();
 		long sent = served("winners.php");
