@@ -1,5 +1,6 @@
 package jp.eldeza.apli.reversici;
 
+import static jp.eldeza.apli.reversici.Game.START;
 import static jp.eldeza.apli.reversici.Game.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class AITest {
 
 	@Test
 	public void randomAIPlaysOneOfTheLegalMoves() {
-		int[][] b = board("........", "........", "........", "...WB...", "...BW...", "........", "........", "........");
+		int[][] b = board(START);
 		ArrayList<MovePosition> moves = new ArrayList<MovePosition>();
 		Rule.ck(MainThread.DSP_IS_KURO, b, moves, null);
 		assertTrue(moves.contains(new AIRandom().getMovePosition(MainThread.DSP_IS_KURO, 1, b, moves)));

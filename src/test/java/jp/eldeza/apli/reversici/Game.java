@@ -207,6 +207,12 @@ public abstract class Game {
 	}
 
 	/**
+	 * The rows of the starting board.
+	 */
+	public static final String[] START = {
+		"........", "........", "........", "...WB...", "...BW...", "........", "........", "........" };
+
+	/**
 	 * A board from 8 rows of . (empty), W and B.
 	 */
 	public static int[][] board(String... rows) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class PublicCallTest extends Game {
 
 	private static int[][] position(int i) {
-		int[][] b = board("........", "........", "........", "...WB...", "...BW...", "........", "........", "........");
+		int[][] b = board(START);
 		b[0][i] = MainThread.DSP_IS_KURO;
 		return b;
 	}

@@ -1,5 +1,6 @@
 package jp.eldeza.apli.reversici;
 
+import static jp.eldeza.apli.reversici.Game.START;
 import static jp.eldeza.apli.reversici.Game.board;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,9 +13,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 public class RuleTest {
-
-	private static final String[] START = {
-		"........", "........", "........", "...WB...", "...BW...", "........", "........", "........" };
 
 	@Test
 	public void flipsEveryClosedLineAndNoOpenOne() {
