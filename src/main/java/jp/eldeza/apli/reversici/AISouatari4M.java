@@ -37,7 +37,7 @@ public class AISouatari4M extends BaseAI {
 		{ 100	,-50	,35		,30		,30		,35		,-50	,100	} 
 	};
 	
-	 public int sv_pnt = 0;
+	 public volatile int sv_pnt = 0;
 	 public AISouatari4M(){
 		mem_win_cnt = 0;
 		mem_lose_cnt = 0;
@@ -137,8 +137,8 @@ public class AISouatari4M extends BaseAI {
 					// The table is indexed [y][x].
 					int mkpnt = masu_pnt[mp_wk.next_p.y][mp_wk.next_p.x];
 					
-					// -1 means no reply has arrived yet; res_sv overwrites it when the server
-					// answers.
+					// -1 means no reply has arrived yet; res_sv overwrites it when the reply
+					// arrives.
 					sv_pnt = -1;
 					send(mp_wk.getKeyPtn());
 					
@@ -269,7 +269,7 @@ public class AISouatari4M extends BaseAI {
 	// server result
 	// -------------------------------------------------------
 	public void res_sv( JSONObject jobj ){
-		// If the reply is missing or does not parse, sv_pnt keeps its old value.
+		// If the reply is missing or does not parse, the server's score counts as 0.
 		try {
 			// 設定値はプラス
 			sv_pnt = Integer.parseInt(jobj.getString("param" ).replace("\n",""));
@@ -277,6 +277,7 @@ public class AISouatari4M extends BaseAI {
 			
 		} catch( Exception e2){
 			Log.e("!!!!!!!!!" ,"e2:" + e2 );
+			sv_pnt = 0;
 		}
 	}
 	

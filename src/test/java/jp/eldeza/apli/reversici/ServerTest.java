@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ServerTest extends Game {
 
 	@Test
-	public void theAIScoresEachCandidateWithTheServerAndPlaysTheBest() throws Exception {
+	public void theAIScoresEachCandidateWithTheServerAndPlaysOnWithoutIt() throws Exception {
 		MainActivity a = launch();
 		long before = served("main.php");
 		touch(a, 540, 885);
@@ -30,6 +31,20 @@ public class ServerTest extends Game {
 		assertTrue(until(() -> stone(a, 2, 4) == 0 && stone(a, 3, 4) == 0, 10000));
 		assertEquals(3, stones(a, 0));
 		assertEquals(3, served("main.php") - before);
+
+		// a server that can't be reached scores 0, so the AI still answers
+		String server = System.getProperty("reversi.server");
+		int closed;
+		try(ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		System.setProperty("reversi.server", "http://127.0.0.1:" + closed);
+		try {
+			touch(a, 580, 540);
+			assertTrue(until(() -> stones(a, 0) > 3, 10000));
+		} finally {
+			System.setProperty("reversi.server", server);
+		}
 	}
 
 	/**
