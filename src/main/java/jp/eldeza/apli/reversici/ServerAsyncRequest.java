@@ -11,8 +11,9 @@ import java.net.URL;
 
 /**
  * execute(url, params) posts params as a UTF-8 form body to url and hands the reply body to
- * MainActivity.response on the UI thread. The system property reversi.server (such as
- * http://127.0.0.1:8765), when set, takes the place of the url's scheme, host and port.
+ * MainActivity.response from the background thread: the AI waits for it on the game thread under
+ * the holder lock, which onPause also takes on the UI thread. The system property reversi.server
+ * (such as http://127.0.0.1:8765), when set, takes the place of the url's scheme, host and port.
  */
 public class ServerAsyncRequest extends AsyncTask<String, Void, StringBuffer> {
 
@@ -56,11 +57,12 @@ public class ServerAsyncRequest extends AsyncTask<String, Void, StringBuffer> {
 				con.disconnect();
 			}
 		}
+		try {
+			this.context.response(sb);
+		} catch(Exception e) {
+			// a reply that arrives while dspMainLayout replaces the view finds no thread yet
+			e.printStackTrace();
+		}
 		return sb;
-	}
-
-	@Override
-	protected void onPostExecute(StringBuffer sb) {
-		this.context.response(sb);
 	}
 }

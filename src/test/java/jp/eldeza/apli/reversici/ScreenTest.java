@@ -120,9 +120,19 @@ public class ScreenTest extends Game {
 
 	@Test
 	public void leavingStopsTheGameAndFinishes() throws Exception {
+		startServer();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainThread t = view(c.get()).getThread();
 		assertTrue(t.isAlive());
+
+		// the AI's move needs nothing of the main thread, which onPause holds while it waits
+		touch(c.get(), 350, 860);
+		touch(c.get(), 540, 885);
+		long end = System.currentTimeMillis() + 10000;
+		while(stones(c.get(), 1) != 4 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(4, stones(c.get(), 1));
 		c.pause().stop();
 		assertFalse(t.isAlive());
 		assertTrue(c.get().isFinishing());
