@@ -138,6 +138,8 @@ public class MainActivity extends Activity {
 	public void dspMainLayout(int scrn) {
 		
 		// scrn is passed straight to the game thread; onCreate passes MATCH_PARENT.
+		// The winner form comes back here, so the game thread of the view it replaced ends first.
+		if(view != null) view.stopThread();
 		view = new MainView(this);
 		view.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT ) );
 		layout_2 = new LinearLayout(this);

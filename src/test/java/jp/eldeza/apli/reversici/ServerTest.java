@@ -1,6 +1,7 @@
 package jp.eldeza.apli.reversici;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,8 +70,10 @@ public class ServerTest extends Game {
 		List<String> before = winners();
 		long sent = served("winners.php");
 		win(a);
+		MainThread game = view(a).getThread();
 		assertTrue(press(a, "戻　る"));
 		assertNull(find(a.getWindow().getDecorView(), "送　信"));
+		assertFalse(game.isAlive());
 
 		win(a);
 		EditText name = find(a.getWindow().getDecorView(), EditText.class, null);
