@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
@@ -792,7 +793,7 @@ public class MainThread extends Thread {
 					// Example: name "abc", player black, move_cnt 61, 40 stones gives
 					// "0&etstr=abc&sengo=1&hand_num=61&stone_num=40". send() then prefixes
 					// "input=".
-					String sendStr = "0&etstr=" + sb.toString() + "&sengo=" + pl_tbn_is_img_num + "&hand_num=" + move_cnt + "&stone_num=" + pl_cnt;
+					String sendStr = "0&etstr=" + Uri.encode(sb.toString()) + "&sengo=" + pl_tbn_is_img_num + "&hand_num=" + move_cnt + "&stone_num=" + pl_cnt;
 					send(sendStr);
 
 					mainAct.dspMainLayout(1);

@@ -86,11 +86,11 @@ public class ServerTest extends Game {
 		assertEquals("", name.getText().toString());
 		assertNotNull(find(a.getWindow().getDecorView(), "送　信"));
 
-		name.setText("太郎");
+		name.setText("太&郎");
 		assertTrue(press(a, "送　信"));
 		assertNull(find(a.getWindow().getDecorView(), "送　信"));
 		assertTrue(until(() -> served("winners.php") > sent, 5000));
-		assertEquals(Arrays.asList("太郎,1,61,64"), winners().subList(before.size(), winners().size()));
+		assertEquals(Arrays.asList("太&郎,1,61,64"), winners().subList(before.size(), winners().size()));
 		assertTrue(until(() -> stone(a, 0, 0) == -1 && stone(a, 3, 3) == 0, 2000));
 	}
 }
