@@ -160,7 +160,7 @@ public class MainThread extends Thread {
 	private int now_tbn_is_img_num = 1;
 
 	// 処理用
-	private Rule thread = null;
+	private Rule rule = null;
 	private BaseAI ai_1 = null;
 	private BaseAI ai_pl = null;
 	private int pl_win = 0;
