@@ -55,7 +55,7 @@ public class AISouatari4M extends BaseAI {
 		this.my_tbn = my_tbn;
 		
 		// Stage決定:ターン数がステージ数の開始点
-		int stage = move_no >= MS_NUM * MS_NUM -12 ? 1 : 0;
+		int stage = move_no >= MS_NUM * MS_NUM -12 ? STAGE_LAST : STAGE_FIRST;
 		
 		MovePosition mp_wk = null;
 		MovePosition mp_bk = null;

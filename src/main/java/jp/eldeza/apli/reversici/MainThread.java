@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,14 +49,10 @@ public class MainThread extends Thread {
 	 * Rectangle arrays are int[4] of x, y, width, height, in these index positions.
 	 */
 	private static final int BTN_MAX = 4;
-	private static final int FP = -1;
-	private static final int WC = -2;
+	private static final int FP = ViewGroup.LayoutParams.MATCH_PARENT;
+	private static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
 	// 盤面
 	public static final int MS_NUM = 8;
-	/**
-	 * The board code uses the literals 8 and 80, so changing these constants alone does not resize
-	 * the board.
-	 */
 	public static final int MS_SIZE = 80;
 	public static final int WAIT_SEC = 10;
 	// 画面サイズ関連
@@ -269,14 +266,14 @@ public class MainThread extends Thread {
 		this.pIS_KOUHO[INPUT_IS_KOUHO_SEL].setStrokeWidth(3);
 
 		// 盤面の設定
-		this.board_wh = 80 * 8; // 640となる
+		this.board_wh = MS_SIZE * MS_NUM; // 640となる
 		// The board is 640 px wide and centred. A 1080 px screen gives board_x 220; a screen
 		// narrower than 640 gives a negative board_x.
 		this.board_x = CENTER_X - (this.board_wh / 2);
 		this.board_y = 100;
-		this.masu_wh = 80;
-		this.masu_x = new int[8][8];
-		this.masu_y = new int[8][8];
+		this.masu_wh = MS_SIZE;
+		this.masu_x = new int[MS_NUM][MS_NUM];
+		this.masu_y = new int[MS_NUM][MS_NUM];
 
 		// プレイヤー1名＋AI1人の状態とする
 		this.ai_1 = new AISouatari4M();
@@ -422,28 +419,28 @@ public class MainThread extends Thread {
 		// 150, so the left edge is CENTER_X - 75. The top is the text baseline (board_y + 640 +
 		// 160 = 900) plus the negative fontMetrics.top, so the rectangle starts at the top of the
 		// text.
-		i_playBtn = new int[4];
-		i_playBtn[0] = this.CENTER_X - (int)((this.pWHITE.getTextSize() * sTitle.length()) / 2);
-		i_playBtn[1] = (int)(this.board_y + this.board_wh + 160 + this.pWHITE.getFontMetrics().top);
-		i_playBtn[2] = (int)(this.pWHITE.getTextSize() * sTitle.length());
-		i_playBtn[3] = (int)(this.pWHITE.getFontMetrics().bottom - this.pWHITE.getFontMetrics().top);
+		i_playBtn = new int[BTN_MAX];
+		i_playBtn[BTN_X] = this.CENTER_X - (int)((this.pWHITE.getTextSize() * sTitle.length()) / 2);
+		i_playBtn[BTN_Y] = (int)(this.board_y + this.board_wh + 160 + this.pWHITE.getFontMetrics().top);
+		i_playBtn[BTN_W] = (int)(this.pWHITE.getTextSize() * sTitle.length());
+		i_playBtn[BTN_H] = (int)(this.pWHITE.getFontMetrics().bottom - this.pWHITE.getFontMetrics().top);
 
 		bx = 0;
-		i_turnBtn = new int[4];
+		i_turnBtn = new int[BTN_MAX];
 		// The turn button is an 80 × 80 square one cell below the board, at board_x + 90. With
 		// board_y 100 its top is 820.
-		i_turnBtn[0] = this.board_x + this.masu_wh + 10 + bx;
-		i_turnBtn[1] = this.board_y + this.board_wh + (this.masu_wh) + 0;
-		i_turnBtn[2] = this.masu_wh + 0;
-		i_turnBtn[3] = this.masu_wh + 0;
+		i_turnBtn[BTN_X] = this.board_x + this.masu_wh + 10 + bx;
+		i_turnBtn[BTN_Y] = this.board_y + this.board_wh + (this.masu_wh) + 0;
+		i_turnBtn[BTN_W] = this.masu_wh + 0;
+		i_turnBtn[BTN_H] = this.masu_wh + 0;
 
 
 		// 表示用：画面表示のみ対応
 		if(c != null) {
 			c.drawRect(this.board_x, this.board_y, this.board_x + this.board_wh, this.board_y + this.board_wh, this.pGREEN);
 
-			for(int y = 0; y < 8; y++) {
-				for(int x = 0; x < 8; x++) {
+			for(int y = 0; y < MS_NUM; y++) {
+				for(int x = 0; x < MS_NUM; x++) {
 					// ・マス目表示
 					c.drawRect(this.masu_x[y][x], this.masu_y[y][x], this.masu_x[y][x] + this.masu_wh , this.masu_y[y][x] + this.masu_wh , pBLACK2);
 
@@ -474,7 +471,7 @@ public class MainThread extends Thread {
 
 			c.drawText(tbnStr, this.board_x, this.board_y + this.board_wh + 75, this.pWHITE);
 
-			c.drawRect(i_turnBtn[0], i_turnBtn[1], i_turnBtn[0]+i_turnBtn[2], i_turnBtn[1]+i_turnBtn[3], pGREEN);
+			c.drawRect(i_turnBtn[BTN_X], i_turnBtn[BTN_Y], i_turnBtn[BTN_X]+i_turnBtn[BTN_W], i_turnBtn[BTN_Y]+i_turnBtn[BTN_H], pGREEN);
 
 			c.drawCircle(
 					this.board_x + this.masu_wh + (this.masu_wh / 2) + 10 + bx,
@@ -483,7 +480,7 @@ public class MainThread extends Thread {
 					pIS[btn_img]);
 
 			drawBtnRect(c, i_playBtn, this.pBLUE);
-			c.drawText(sTitle, i_playBtn[0], this.board_y + this.board_wh + 160, this.pWHITE);
+			c.drawText(sTitle, i_playBtn[BTN_X], this.board_y + this.board_wh + 160, this.pWHITE);
 
 			// Black is labelled 先手 and white 後手. Any other value shows tbnStr instead.
 			sTitle = "　　　 先手";
@@ -774,7 +771,7 @@ public class MainThread extends Thread {
 		btnRtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mainAct.dspMainLayout(1);
+				mainAct.dspMainLayout(SCRN_GAME_001);
 			}
 		});
 		Button btnSend = new Button(this.mainAct);
@@ -796,7 +793,7 @@ public class MainThread extends Thread {
 					String sendStr = "0&etstr=" + Uri.encode(sb.toString()) + "&sengo=" + pl_tbn_is_img_num + "&hand_num=" + move_cnt + "&stone_num=" + pl_cnt;
 					send(sendStr);
 
-					mainAct.dspMainLayout(1);
+					mainAct.dspMainLayout(SCRN_GAME_001);
 				}
 			}
 		});
@@ -998,14 +995,14 @@ public class MainThread extends Thread {
 		System.gc();
 
 		// 駒配置配列の作成
-		this.dsp_is_img_num = new int[8][8];
+		this.dsp_is_img_num = new int[MS_NUM][MS_NUM];
 
 
 		// 入力候補点配列の作成
-		this.dsp_is_img_num_kouho = new int[8][8];
+		this.dsp_is_img_num_kouho = new int[MS_NUM][MS_NUM];
 
 
-		this.masu_btn = new int[8][8][4];
+		this.masu_btn = new int[MS_NUM][MS_NUM][BTN_MAX];
 
 		for(int y = 0; y < this.masu_y.length; y++) {
 			for(int x = 0; x < this.masu_x[0].length; x++) {
@@ -1016,20 +1013,20 @@ public class MainThread extends Thread {
 				this.dsp_is_img_num_kouho[y][x] = this.DSP_IS_NONE;
 				// ・盤面のタッチ範囲
 				//----------------------------
-				this.masu_btn[y][x][0] = this.masu_x[y][x];
-				this.masu_btn[y][x][1] = this.masu_y[y][x];
-				this.masu_btn[y][x][2] = this.masu_wh;
-				this.masu_btn[y][x][3] = this.masu_wh;
+				this.masu_btn[y][x][BTN_X] = this.masu_x[y][x];
+				this.masu_btn[y][x][BTN_Y] = this.masu_y[y][x];
+				this.masu_btn[y][x][BTN_W] = this.masu_wh;
+				this.masu_btn[y][x][BTN_H] = this.masu_wh;
 				//----------------------------
 			}
 		}
 
 		// The four starting stones: [3][3] and [4][4] are white (0), [3][4] and [4][3] are black
 		// (1), indexed [y][x].
-		this.dsp_is_img_num[3][3] = 0;
-		this.dsp_is_img_num[4][4] = 0;
-		this.dsp_is_img_num[3][4] = 1;
-		this.dsp_is_img_num[4][3] = 1;
+		this.dsp_is_img_num[3][3] = this.DSP_IS_SIRO;
+		this.dsp_is_img_num[4][4] = this.DSP_IS_SIRO;
+		this.dsp_is_img_num[3][4] = this.DSP_IS_KURO;
+		this.dsp_is_img_num[4][3] = this.DSP_IS_KURO;
 
 
 		this.now_tbn_is_img_num = this.DSP_IS_KURO;
@@ -1067,7 +1064,7 @@ public class MainThread extends Thread {
 
 	public void setScrn(int n) {
 		// -1 (SCRN_GAME_XXX) leaves the screen unchanged.
-		if(n == -1) {
+		if(n == SCRN_GAME_XXX) {
 			return;
 		}
 
@@ -1163,8 +1160,8 @@ public class MainThread extends Thread {
 		drawBtnRect(c, pTxt, iBtnRect, pRect);
 
 		c.drawText(sBtn,
-				iBtnRect[0] + (iBtnRect[2] / 2) - ((sBtn.length() * pTxt.getTextSize()) / 2),
-				iBtnRect[1] + (iBtnRect[3] / 2) + (pTxt.getFontMetrics(null) / 3),
+				iBtnRect[BTN_X] + (iBtnRect[BTN_W] / 2) - ((sBtn.length() * pTxt.getTextSize()) / 2),
+				iBtnRect[BTN_Y] + (iBtnRect[BTN_H] / 2) + (pTxt.getFontMetrics(null) / 3),
 				pTxt);
 	}
 
@@ -1177,10 +1174,10 @@ public class MainThread extends Thread {
 	public void drawBtnRectAutoSW(Canvas c, String sBtn, Paint pTxt, int[] iBtnRect, Paint pClsBack, Paint general) {
 		// Wrapping: chars per line = floor(width / textSize), and lines = ceil(length / perLine).
 		// Example: width 100 at textSize 30 gives 3 per line, so 7 chars become "abc", "def", "g".
-		int sx = iBtnRect[0];
-		int sy = iBtnRect[1];
-		int w = iBtnRect[2];
-		int h = iBtnRect[3];
+		int sx = iBtnRect[BTN_X];
+		int sy = iBtnRect[BTN_Y];
+		int w = iBtnRect[BTN_W];
+		int h = iBtnRect[BTN_H];
 		float stw = pTxt.getTextSize();
 		int cCnt = sBtn.length();
 		float txw = cCnt * stw;						// ボタン文字郡の長さ
@@ -1190,13 +1187,13 @@ public class MainThread extends Thread {
 		int s = 0;
 
 		// ・改行が不要な場合はこのまま
-		if(txw < iBtnRect[2]) {
+		if(txw < iBtnRect[BTN_W]) {
 			ssBtn.push(sBtn);
 		}
 		// ・改行が必要な場合は文字列を加工
 		else {
 			// ・Lineに何文字登録できたかの数を取得
-			cCnt = (int)(iBtnRect[2] / stw);
+			cCnt = (int)(iBtnRect[BTN_W] / stw);
 
 			// ・改行が発生する文字数を取得
 			int w_cCnt = cCnt;
@@ -1225,15 +1222,15 @@ public class MainThread extends Thread {
 		c.drawRect(
 				sx,
 				sy,
-				sx + iBtnRect[2],
-				sy + iBtnRect[3],
+				sx + iBtnRect[BTN_W],
+				sy + iBtnRect[BTN_H],
 				pClsBack);
 		if(general != null) {
 			c.drawRect(
 					sx,
 					sy,
-					sx + iBtnRect[2],
-					sy + iBtnRect[3],
+					sx + iBtnRect[BTN_W],
+					sy + iBtnRect[BTN_H],
 					general);
 		}
 
@@ -1260,10 +1257,10 @@ public class MainThread extends Thread {
 	 **/
 	public void drawBtnRectAutoS(Canvas c, String sBtn, Paint pTxt, int[] iBtnRect, Paint pClsBack) {
 		// Same wrapping and centring as drawBtnRectAutoSW, without the overlay paint.
-		int sx = iBtnRect[0];
-		int sy = iBtnRect[1];
-		int w = iBtnRect[2];
-		int h = iBtnRect[3];
+		int sx = iBtnRect[BTN_X];
+		int sy = iBtnRect[BTN_Y];
+		int w = iBtnRect[BTN_W];
+		int h = iBtnRect[BTN_H];
 		float stw = pTxt.getTextSize();
 		int cCnt = sBtn.length();
 		float txw = cCnt * stw;						// ボタン文字郡の長さ
@@ -1272,13 +1269,13 @@ public class MainThread extends Thread {
 		int s = 0;
 
 		// ・改行が不要な場合はこのまま
-		if(txw < iBtnRect[2]) {
+		if(txw < iBtnRect[BTN_W]) {
 			ssBtn.push(sBtn);
 		}
 		// ・改行が必要な場合は文字列を加工
 		else {
 			// ・Lineに何文字登録できたかの数を取得
-			cCnt = (int)(iBtnRect[2] / stw);
+			cCnt = (int)(iBtnRect[BTN_W] / stw);
 
 			// ・改行が発生する文字数を取得
 			int w_cCnt = cCnt;
@@ -1306,8 +1303,8 @@ public class MainThread extends Thread {
 		c.drawRect(
 				sx,
 				sy,
-				sx + iBtnRect[2],
-				sy + iBtnRect[3],
+				sx + iBtnRect[BTN_W],
+				sy + iBtnRect[BTN_H],
 				pClsBack);
 
 		// 行ごとに描画
@@ -1333,9 +1330,9 @@ public class MainThread extends Thread {
 		// No vertical centring: the first baseline sits one line spacing below sy. The background
 		// is drawn once per line with growing height, so the last, tallest one covers the rest.
 		// With 3 lines at spacing 35 its bottom is y + 110.
-		int sx = iBtnRect[0];
-		int sy = iBtnRect[1];
-		int w = iBtnRect[2];
+		int sx = iBtnRect[BTN_X];
+		int sy = iBtnRect[BTN_Y];
+		int w = iBtnRect[BTN_W];
 		float stw = pTxt.getTextSize();
 		int cCnt = sBtn.length();
 		float txw = cCnt * stw;						// ボタン文字郡の長さ
@@ -1344,13 +1341,13 @@ public class MainThread extends Thread {
 		int s = 0;
 
 		// ・改行が不要な場合はこのまま
-		if(txw < iBtnRect[2]) {
+		if(txw < iBtnRect[BTN_W]) {
 			ssBtn.push(sBtn);
 		}
 		// ・改行が必要な場合は文字列を加工
 		else {
 			// ・Lineに何文字登録できたかの数を取得
-			cCnt = (int)(iBtnRect[2] / stw);
+			cCnt = (int)(iBtnRect[BTN_W] / stw);
 
 			// ・改行が発生する文字数を取得
 			int w_cCnt = cCnt;
@@ -1377,10 +1374,10 @@ public class MainThread extends Thread {
 
 		for(int j = 0; j < ssBtn.size(); j++) {
 			c.drawRect(
-					iBtnRect[0] - pTxt.getTextSize(),
-					iBtnRect[1],
-					iBtnRect[0] + iBtnRect[2] + pTxt.getTextSize(),
-					iBtnRect[1] + ((j + 1) * pTxt.getFontMetrics(null)) + 5,
+					iBtnRect[BTN_X] - pTxt.getTextSize(),
+					iBtnRect[BTN_Y],
+					iBtnRect[BTN_X] + iBtnRect[BTN_W] + pTxt.getTextSize(),
+					iBtnRect[BTN_Y] + ((j + 1) * pTxt.getFontMetrics(null)) + 5,
 					pClsBack);
 		}
 
@@ -1404,20 +1401,20 @@ public class MainThread extends Thread {
 	 **/
 	public void drawBtnRectAutoR(Canvas c, String sBtn, Paint pTxt, int[] iBtnRect, Paint pClsBack) {
 		// The background width comes from the text, not the rectangle. The horizontal offset works
-		// out to txw/2 - txw/2 = 0, so the text starts at iBtnRect[0].
+		// out to txw/2 - txw/2 = 0, so the text starts at iBtnRect[BTN_X].
 		float txw = sBtn.length() * pTxt.getTextSize();
 		float txFH = pTxt.getFontMetrics(null);
 
 		c.drawRect(
-				iBtnRect[0] - pTxt.getTextSize(),
-				iBtnRect[1],
-				iBtnRect[0] + txw + pTxt.getTextSize(),
-				iBtnRect[1] + txFH,
+				iBtnRect[BTN_X] - pTxt.getTextSize(),
+				iBtnRect[BTN_Y],
+				iBtnRect[BTN_X] + txw + pTxt.getTextSize(),
+				iBtnRect[BTN_Y] + txFH,
 				pClsBack);
 
 		c.drawText(sBtn,
-				iBtnRect[0] + (txw / 2f) - ((sBtn.length() * pTxt.getTextSize()) / 2),
-				iBtnRect[1] + (txFH / 2f) + (pTxt.getFontMetrics(null) / 3),
+				iBtnRect[BTN_X] + (txw / 2f) - ((sBtn.length() * pTxt.getTextSize()) / 2),
+				iBtnRect[BTN_Y] + (txFH / 2f) + (pTxt.getFontMetrics(null) / 3),
 				pTxt);
 	}
 
@@ -1429,10 +1426,10 @@ public class MainThread extends Thread {
 	public void drawBtnRect(Canvas c, Paint pTxt, int[] iBtnRect, Paint pClsBack) {
 		// Widened by textSize on each side; the height is unchanged.
 		c.drawRect(
-				iBtnRect[0] - pTxt.getTextSize(),
-				iBtnRect[1],
-				iBtnRect[0] + iBtnRect[2] + pTxt.getTextSize(),
-				iBtnRect[1] + iBtnRect[3],
+				iBtnRect[BTN_X] - pTxt.getTextSize(),
+				iBtnRect[BTN_Y],
+				iBtnRect[BTN_X] + iBtnRect[BTN_W] + pTxt.getTextSize(),
+				iBtnRect[BTN_Y] + iBtnRect[BTN_H],
 				pClsBack);
 	}
 
@@ -1443,10 +1440,10 @@ public class MainThread extends Thread {
 	 **/
 	public void drawBtnRect(Canvas c, int[] iBtnRect, Paint pClsBack) {
 		c.drawRect(
-				iBtnRect[0],
-				iBtnRect[1],
-				iBtnRect[0] + iBtnRect[2],
-				iBtnRect[1] + iBtnRect[3],
+				iBtnRect[BTN_X],
+				iBtnRect[BTN_Y],
+				iBtnRect[BTN_X] + iBtnRect[BTN_W],
+				iBtnRect[BTN_Y] + iBtnRect[BTN_H],
 				pClsBack);
 	}
 
@@ -1463,10 +1460,10 @@ public class MainThread extends Thread {
 		boolean rtn = false;
 
 		if(e.getAction() == category) {
-			if(e.getX() > iBtnRect[0]) {
-				if(e.getX() < iBtnRect[0] + iBtnRect[2]) {
-					if(e.getY() > iBtnRect[1]) {
-						if(e.getY() < iBtnRect[1] + iBtnRect[3]) {
+			if(e.getX() > iBtnRect[BTN_X]) {
+				if(e.getX() < iBtnRect[BTN_X] + iBtnRect[BTN_W]) {
+					if(e.getY() > iBtnRect[BTN_Y]) {
+						if(e.getY() < iBtnRect[BTN_Y] + iBtnRect[BTN_H]) {
 							rtn = true;
 						}
 					}
