@@ -76,7 +76,7 @@ public class AISouatari4M extends BaseAI {
 					// A null bef marks a root move, so the upward walk in func_move_point stops
 					// here.
 					mp_wk.bef = null;
-					mp_bk = func_move(mp_wk);
+					func_move(mp_wk);
 				}
 				
 				// 最後の経路でポイント登録、集計
@@ -84,11 +84,9 @@ public class AISouatari4M extends BaseAI {
 					// Each finished position adds its result to itself and to every ancestor, up
 					// to and including the root move.
 					mp_wk = MPOwaris.get(i);
-					int nxttbn = mp_wk.next_tbn;
-					int kk = mp_wk.kekka;
 					
 					// ポイント登録、集計
-					func_move_point(mp_wk,nxttbn,kk);
+					func_move_point(mp_wk,mp_wk.next_tbn,mp_wk.kekka);
 				}
 				
 				// 最高スコア箇所の選択
@@ -148,7 +146,7 @@ public class AISouatari4M extends BaseAI {
 						try {
 							Thread.sleep(10);
 						} catch(Exception e){ }
-					} while( ( sv_pnt ) == -1);
+					} while( sv_pnt == -1 );
 					
 					// 設定値はマイナス
 					int svpt = sv_pnt * -1;
@@ -195,24 +193,22 @@ public class AISouatari4M extends BaseAI {
 		// kekka is 1 draw, 2 lose, 3 win, as seen by next_tbn, the side that made the move.
 		// Comparing it with my_tbn turns the result into this AI's view.
 		while( movepos != null ){
-			MovePosition mp_wk = movepos;
-			
 			switch( kekka ){
 				case 1 :  //draw
-					mp_wk.draw++;
+					movepos.draw++;
 					break;
 				case 2 : //lose
 					if( my_tbn == next_tbn ){
-						mp_wk.lose++;
+						movepos.lose++;
 					} else {
-						mp_wk.win++;
+						movepos.win++;
 					}
 					break;
 				case 3 : //win
 					if( my_tbn == next_tbn ){
-						mp_wk.win++;
+						movepos.win++;
 					} else {
-						mp_wk.lose++;
+						movepos.lose++;
 					}
 					break;
 			}

@@ -106,7 +106,6 @@ public class BanmenMemory3 {
 				for( int i=0;i<banmens.size();i++){
 					int[][] bmen = banmens.get(i);
 					int bangou  = tebans.get(i);
-					int banmen_no = te_nums.get(i);
 					
 					// 盤面ごとの回数を更新する
 					if( bangou == tbn ){
@@ -121,7 +120,6 @@ public class BanmenMemory3 {
 				for( int i=0;i<banmens.size();i++){
 					int[][] bmen = banmens.get(i);
 					int bangou  = tebans.get(i);
-					int banmen_no = te_nums.get(i);
 					
 					// 盤面ごとの回数を更新する
 					if( bangou == tbn ){
@@ -168,8 +166,7 @@ public class BanmenMemory3 {
 		// A win key is kept only if it has at least 2 wins and no loss. For example, 3 wins with 0
 		// losses is kept, 1 win is dropped, and 5 wins with 1 loss is dropped.
 		for (String key: wins.keySet()) {
-			int value = wins.get(key);
-			ppr = value;
+			ppr = wins.get(key);
 			pnr = loses.get(key) != null ? loses.get(key) : 0;
 			// 勝ちが1回だけの盤面と、一度でも「負け」がある盤面は除く
 			if( ppr == 1 || pnr != 0 ){
@@ -179,11 +176,10 @@ public class BanmenMemory3 {
 		}
 		
 		for (String key: loses.keySet()) {
-			int value = loses.get(key);
 			// A loss key is kept if wins / losses is 0.4 or less. For example, 2 wins against 5
 			// losses (0.4) is kept, but 3 against 5 is dropped. A count of 0 is kept, which avoids
 			// dividing by zero.
-			ppr = value;
+			ppr = loses.get(key);
 			pnr = wins.get(key) != null ? wins.get(key) : 0;
 			// 対象盤面にて「勝ち」が「負け」の40%以下
 			if( ppr == 0 || (pnr/ppr) <= 0.4 ){

@@ -118,13 +118,13 @@ public class MainActivity extends Activity {
         	case 1:
         		// Replaces the game surface with the web page layout.
         		setContentView(R.layout.main);
-        		WebView webView = (WebView)findViewById(R.id.webview);
+        		WebView webView = findViewById(R.id.webview);
         		
         		webView.loadUrl("https://apps.vendor.example/android_appli/ex/privacy_policy.html");
 				break;
         	case 2:
 				setContentView(R.layout.main);
-				WebView webView2 = (WebView)findViewById(R.id.webview);
+				WebView webView2 = findViewById(R.id.webview);
 				webView2.getSettings().setJavaScriptEnabled(true);
 				webView2.loadUrl("https://apps.vendor.example/home/");
 				break;

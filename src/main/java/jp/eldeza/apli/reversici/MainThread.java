@@ -1515,15 +1515,12 @@ public class MainThread extends Thread {
 	 * For example, WAIT_SEC adds 10 000 ms.
 	 */
 	public Date addNowSec(long sec) {
-		Date date = new Date(System.currentTimeMillis() + (sec * 1000));
-
-		return date;
+		return new Date(System.currentTimeMillis() + (sec * 1000));
 	}
 
 	public void response(StringBuffer sb) {
 		// ai_1 must be an AISouatari4M for this cast, as the constructor sets it.
-		AISouatari4M ai_light = (AISouatari4M)this.ai_1;
-		ai_light.response(sb);
+		((AISouatari4M)this.ai_1).response(sb);
 	}
 
 	public void send(String input) {
