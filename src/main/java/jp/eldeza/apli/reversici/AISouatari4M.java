@@ -90,7 +90,7 @@ public class AISouatari4M extends BaseAI {
 				}
 				
 				// 最高スコア箇所の選択
-				float winner = 0;
+				float win_rate = 0;
 				MovePosition mkp = null;
 				max = 0;
 				
@@ -98,7 +98,7 @@ public class AISouatari4M extends BaseAI {
 					mp_wk = moves.get(i);
 					// Percentage of finished lines under this move that are won; for example 3
 					// wins out of 4 gives 75.
-					winner = mp_wk.win*100 / ( mp_wk.win + mp_wk.lose + mp_wk.draw );
+					win_rate = mp_wk.win*100 / ( mp_wk.win + mp_wk.lose + mp_wk.draw );
 					
 					// A move that can neither lose nor draw is taken at once. A move with no loss
 					// but some draws is kept, though a later one like it replaces it. Otherwise
@@ -109,9 +109,9 @@ public class AISouatari4M extends BaseAI {
 						break;
 					} else if(  mp_wk.lose == 0 ) {
 						mkp = mp_wk;
-					} else if( mkp == null && max <= winner ){
+					} else if( mkp == null && max <= win_rate ){
 						mp_bk = mp_wk;
-						max = winner;
+						max = win_rate;
 					}
 				}
 				// 最高は負けの可能性が出る

@@ -105,10 +105,10 @@ public class BanmenMemory3 {
 			case 2 : //負け
 				for( int i=0;i<banmens.size();i++){
 					int[][] bmen = banmens.get(i);
-					int bangou  = tebans.get(i);
+					int teban  = tebans.get(i);
 					
 					// 盤面ごとの回数を更新する
-					if( bangou == tbn ){
+					if( teban == tbn ){
 						String keyPtn = MovePosition.getKeyPtn(bmen);
 						// The first time a key is seen, its count starts at 1.
 						int anw = loses.get( keyPtn ) ==null ? 1 : loses.get( keyPtn ) + 1;
@@ -119,10 +119,10 @@ public class BanmenMemory3 {
 			case 3 : //勝ち
 				for( int i=0;i<banmens.size();i++){
 					int[][] bmen = banmens.get(i);
-					int bangou  = tebans.get(i);
+					int teban  = tebans.get(i);
 					
 					// 盤面ごとの回数を更新する
-					if( bangou == tbn ){
+					if( teban == tbn ){
 						String keyPtn = MovePosition.getKeyPtn(bmen);
 						int anw = wins.get( keyPtn ) ==null ? 1 : wins.get( keyPtn ) + 1;
 						wins.put( keyPtn ,anw );
@@ -139,10 +139,10 @@ public class BanmenMemory3 {
 	}
 	
 	// 保存
-	public void save(int winner){
+	public void save(int ret){
 		// Only the file for this result is written, and it is fully replaced. A draw writes
 		// nothing.
-		switch( winner ){
+		switch( ret ){
 			case 2 : //負け
 				writeDataFileLose("data4l");
 				break;
